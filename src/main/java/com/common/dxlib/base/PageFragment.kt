@@ -15,8 +15,7 @@ abstract class PageFragment<T> : BaseFragment(), PageHelper.IPage<T> {
         get() = rvAdapter!!
 
     private var list: ArrayList<T>? = null
-    override val listData: ArrayList<T>
-        get() = list!!
+    override fun getListData(): ArrayList<T> = list!!
 
 
     private var pageHelper: PageHelper<T>? = null

@@ -7,7 +7,6 @@ class HttpResult<T> {
     var code: Int = 0
     var message: String? = null
     var data: T? = null
-    fun isSuccess(): Boolean {
-        return code == 200
-    }
+    val isSuccess: Boolean
+        get() = code == 200
 }

@@ -24,7 +24,7 @@ class PageHelper<T>(pager: IPage<T>) {
 
         fun getRefreshLayout(): SmartRefreshLayout
 
-        fun getAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     init {
@@ -68,8 +68,8 @@ class PageHelper<T>(pager: IPage<T>) {
                 srl!!.setEnableLoadMore(true)
             }
         }
-        if (pager != null && pager!!.getAdapter() != null) {
-            pager!!.getAdapter().notifyDataSetChanged()
+        if (pager != null && pager!!.adapter != null) {
+            pager!!.adapter.notifyDataSetChanged()
         }
         // The empty page shows only when nothing has been accumulated across all pages.
         if (pager != null && pager!!.getListData() != null && pager!!.getListData().size == 0) {

@@ -21,7 +21,7 @@ class ErrorTransformer<T : HttpResult<*>> :ObservableTransformer<T, T> {
 
     class HandleFuc<T : HttpResult<*>> : Function<T, T> {
         override fun apply(t: T): T {
-            if (!t.isSuccess()) {
+            if (!t.isSuccess) {
                 // The message is appended with no separator, e.g. code 500 and "fail" gives
                 // "500fail".
                 throw RuntimeException(t.code.toString() + "" + if (null != t.message) t.message else "")

@@ -10,7 +10,7 @@ class TeaCacheManage private constructor(context: Context) {
 
     private var cache: ACache? = null
     private var deviceData: DeviceDataEntity? = null
-    var userInfo : UserInfoEntity? = null
+    @JvmField var userInfo : UserInfoEntity? = null
     var cartCount = 0
 
     init {
@@ -31,6 +31,8 @@ class TeaCacheManage private constructor(context: Context) {
             return ins!!
         }
     }
+
+    fun getUserInfo() = userInfo
 
     fun setToken(token: String?) {
         cache?.put(TOKEN, token)

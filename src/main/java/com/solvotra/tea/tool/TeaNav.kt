@@ -53,7 +53,7 @@ object TeaNav {
                 context?.run {
                     // Bonus needs a login. A guest is sent to LoginActivity and does not come back
                     // to the bonus page afterwards.
-                    if (!TeaCacheManage.getInstance(context).isLogin) {
+                    if (!TeaCacheManage.getInstance(context).isLogin()) {
                         startActivity(Intent(context, LoginActivity::class.java))
                         // Returns from navTo itself, since run's lambda is inlined, so the bonus
                         // page is skipped.

@@ -150,7 +150,7 @@ class MainActivity : TeaBaseActivity() {
                 .start()
 
         getDeviceData()
-        if (TeaCacheManage.getInstance(context).firstAgree == null){
+        if (TeaCacheManage.getInstance(context).getFirstAgree() == null){
             showNoite()
         }
     }
@@ -190,7 +190,7 @@ class MainActivity : TeaBaseActivity() {
         // Only the positive button stores firstAgree. Any other way out leaves it null, so the
         // notice appears again on the next launch.
         dialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "同意", DialogInterface.OnClickListener {  dialog, which ->
-            TeaCacheManage.getInstance(this).firstAgree = "agreen"
+            TeaCacheManage.getInstance(this).setFirstAgree("agreen")
         })
         dialog.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, "不同意", DialogInterface.OnClickListener {  dialog, which ->
 
@@ -310,7 +310,7 @@ class MainActivity : TeaBaseActivity() {
             override fun onNext(t: HttpResult<DeviceDataEntity>) {
                 if (t.isSuccess) {
                     // A successful result with null data throws here.
-                    TeaCacheManage.getInstance(this@MainActivity).deviceData = t.data!!
+                    TeaCacheManage.getInstance(this@MainActivity).setDeviceData(t.data!!)
                     updateCartCount(TeaCacheManage.getInstance(this@MainActivity).cartCount)
                 }
             }
@@ -320,7 +320,7 @@ class MainActivity : TeaBaseActivity() {
 
         })
 
-        val userInfo = RetrofitHelper.createService(this, User::class.java).userInfo
+        val userInfo = RetrofitHelper.createService(this, User::class.java).getUserInfo()
         addRxCallWithErrorHandle(userInfo, object : BaseObserver<HttpResult<UserInfoEntity>>() {
             override fun onNext(t: HttpResult<UserInfoEntity>) {
 

@@ -22,7 +22,7 @@ import retrofit2.http.Query
 interface Goods {
     // 获取商品列表
     @GET("category/{id}")
-    fun getGoodsList(@Path("id") catId: String, @Query("page") page: Int ): Observable<HttpResult<GoodsListEntity>>
+    fun getGoodsList(@Path("id") catId: String, @Query("page") page: Int ): Observable<HttpResult<GoodsListEntity?>>
 
     //搜索商品
     @GET("/goods/goods_list/{search_key}")

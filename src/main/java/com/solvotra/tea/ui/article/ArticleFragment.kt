@@ -53,7 +53,7 @@ class ArticleFragment : TeaBaseFragment() {
 
         showLoading(vp_content)
         val api = RetrofitHelper.createService(context!!, Api::class.java)
-        addRxCallWithErrorHandle(api.articleCats, object : BaseObserver<HttpResult<ArticleCatEntity>>() {
+        addRxCallWithErrorHandle(api.getArticleCats(), object : BaseObserver<HttpResult<ArticleCatEntity>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 hideLoading()
             }

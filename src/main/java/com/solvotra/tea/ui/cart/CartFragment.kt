@@ -60,7 +60,7 @@ class CartFragment : TeaBaseFragment() {
         // Both paths of the callback hide the loader and end the refresh animation, so neither
         // stays stuck after a failure.
         showLoading(fl_content)
-        addRxCallWithErrorHandle(RetrofitHelper.createService(context!!, Goods::class.java).cartData, object : BaseObserver<HttpResult<CartEntity>>() {
+        addRxCallWithErrorHandle(RetrofitHelper.createService(context!!, Goods::class.java).getCartData(), object : BaseObserver<HttpResult<CartEntity>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 hideLoading()
                 srl_pull.finishRefresh()
@@ -242,7 +242,7 @@ class CartFragment : TeaBaseFragment() {
 
         srl_pull.setEnableRefresh(false)
         showLoading(fl_content)
-        addRxCallWithErrorHandle(RetrofitHelper.createService(context!!, Common::class.java).recommedGoods, object : BaseObserver<HttpResult<List<GoodsListEntity.Goods>>>(){
+        addRxCallWithErrorHandle(RetrofitHelper.createService(context!!, Common::class.java).getRecommedGoods(), object : BaseObserver<HttpResult<List<GoodsListEntity.Goods>>>(){
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 hideLoading()
             }

@@ -29,7 +29,7 @@ class CategoryFragment : TeaBaseFragment() {
         // The loading view stays until the request succeeds or fails; both paths hide it.
         showLoading(sv_content)
         addRxCallWithErrorHandle(RetrofitHelper.createService(context!!, Api::class.java)
-                .categoryData, object : BaseObserver<HttpResult<List<HomeEntity.Cat>>>() {
+                .getCategoryData(), object : BaseObserver<HttpResult<List<HomeEntity.Cat>>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 hideLoading()
             }

@@ -38,7 +38,7 @@ class HomeFragment : TeaBaseFragment() {
         // hide it, so neither path leaves it showing.
         showLoading(view!!.findViewById(R.id.sv_content))
         addRxCallWithErrorHandle(
-                RetrofitHelper.createService(context!!, Api::class.java).homeData,
+                RetrofitHelper.createService(context!!, Api::class.java).getHomeData(),
                 object : BaseObserver<HttpResult<HomeEntity>>() {
                     override fun onNext(t: HttpResult<HomeEntity>) {
                         hideLoading()

@@ -46,7 +46,7 @@ class AddressManageActivity: TeaBaseActivity() {
      */
     fun getData(){
         showLoading(rv_address)
-        addRxCallWithErrorHandle(RetrofitHelper.createService(this,User::class.java).addressList,object : BaseObserver<HttpResult<List<OrderEntity.AddressBean>>>(){
+        addRxCallWithErrorHandle(RetrofitHelper.createService(this,User::class.java).getAddressList(),object : BaseObserver<HttpResult<List<OrderEntity.AddressBean>>>(){
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 hideLoading()
             }

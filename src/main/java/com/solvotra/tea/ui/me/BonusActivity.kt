@@ -33,7 +33,7 @@ class BonusActivity : TeaBaseActivity() {
     override fun initView() {
         super.initView()
         showLoading(vp_content)
-        addRxCallWithErrorHandle(RetrofitHelper.createService(this, User::class.java).bonus,object : BaseObserver<HttpResult<BonusEntity>>(){
+        addRxCallWithErrorHandle(RetrofitHelper.createService(this, User::class.java).getBonus(),object : BaseObserver<HttpResult<BonusEntity>>(){
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 hideLoading()
             }

@@ -202,7 +202,7 @@ class InfoActivity : TeaBaseActivity(){
 
             }
 
-        }).setCancelColor(resources.getColor(R.color.c_99)).setSubmitColor(resources.getColor(R.color.c_33)).build()
+        }).setCancelColor(resources.getColor(R.color.c_99)).setSubmitColor(resources.getColor(R.color.c_33)).build<String>()
         build.setPicker(sexs)
         build.show()
     }

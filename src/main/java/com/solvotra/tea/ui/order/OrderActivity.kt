@@ -165,7 +165,7 @@ class OrderActivity : TeaBaseActivity() {
         // Logged-in users pick from AddressManageActivity in select mode. Other users edit one
         // address in AddressActivity, which receives the current address when one exists.
         findViewById<ConstraintLayout>(R.id.cl_area).setOnClickListener {
-            if (TeaCacheManage.getInstance(this@OrderActivity).isLogin) {
+            if (TeaCacheManage.getInstance(this@OrderActivity).isLogin()) {
                 RxActivityResult.on(this@OrderActivity)
                     .startIntent(Intent(this@OrderActivity, AddressManageActivity::class.java).putExtra("isSelect", true))
                     .subscribe { result ->

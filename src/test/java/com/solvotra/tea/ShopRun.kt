@@ -1,0 +1,57 @@
+package com.solvotra.tea
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.solvotra.login.BaseLoginActivity
+import com.solvotra.tea.cache.TeaCacheManage
+import com.solvotra.tea.constant.Constant
+import com.solvotra.tea.http.RetrofitHelper
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stub.shop.ShopServer
+
+/**
+ * Base of the app's tests: the shop stand-in server on a free loopback port, the app pointed at it,
+ * and the app's process-wide singletons dropped so that each test starts as a fresh install.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class ShopRun {
+    companion object {
+        val server: ShopServer by lazy { ShopServer.start(0, null) }
+    }
+
+    @Before
+    fun pointAtShop() {
+        Constant.HOST = server.baseUrl()
+        BaseLoginActivity.WX_API_HOST = server.baseUrl()
+        RetrofitHelper.reset()
+        TeaCacheManage::class.java.getDeclaredField("ins").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs the main looper until [done] holds; requests answer on io threads. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** The texts of the shown TextViews under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun screenTexts(activity: Activity) = texts(activity.window.decorView)
+}
