@@ -39,7 +39,7 @@ class Shop {
             case "goods":
                 if (b.equals("like")) return like();
                 if (b.equals("goods_list")) return search(c, page);
-                if (c.equals("comment")) return comments(goods(b), page);
+                if (c.equals("comment")) return paged(commentList(goods(b)), page, "comment_list");
                 return detail(s.user, goods(b));
             case "news":
                 if (b.equals("cat")) return map("cat_list", sv.d.get("article_cats"));
@@ -181,11 +181,8 @@ class Shop {
     private Object login(Session s, Acct a) {
         Acct g = s.guest;
         a.cart.addAll(g.cart);
-        if (a.addr.isEmpty() || g.addr.isEmpty()) a.addr.addAll(g.addr);
-        else for (Map<String, Object> x : g.addr) {
-            x.put("is_default", 0);
-            a.addr.add(x);
-        }
+        if (!a.addr.isEmpty()) for (Map<String, Object> x : g.addr) x.put("is_default", 0);
+        a.addr.addAll(g.addr);
         a.orders.addAll(0, g.orders);
         g.cart.clear();
         g.addr.clear();
@@ -275,15 +272,12 @@ class Shop {
     }
 
     private Object home() {
-        List<Object> ads = new ArrayList<>(), rec = new ArrayList<>(), goods = new ArrayList<>(), arts = new ArrayList<>();
+        List<Object> ads = new ArrayList<>(), goods = new ArrayList<>(), arts = new ArrayList<>();
         for (JsonObject a : list("focus_ads")) ads.add(ad(a));
-        for (JsonObject g : list("goods")) {
-            goods.add(card(g));
-            if (i(g, "best") == 1) rec.add(card(g));
-        }
+        for (JsonObject g : list("goods")) goods.add(card(g));
         for (JsonObject a : list("articles")) if (arts.size() < 3) arts.add(artCard(a, null));
         return map("focus_ads", ads, "bar_ads", sv.d.has("bar_ads") ? ad(sv.d.getAsJsonObject("bar_ads")) : null,
-                "category_list", cats(), "recommend_list", rec, "article", arts, "goods_list", goods);
+                "category_list", cats(), "recommend_list", like(), "article", arts, "goods_list", goods);
     }
 
     private Object like() {
@@ -326,12 +320,9 @@ class Shop {
         return l;
     }
 
-    private Object comments(JsonObject g, int page) { return paged(commentList(g), page, "comment_list"); }
-
     private Object detail(Acct u, JsonObject g) {
         String id = s(g, "goods_id");
-        Map<String, Object> col = null;
-        if (u != null) for (Map<String, Object> x : u.coll) if (Integer.valueOf(0).equals(x.get("type")) && id.equals(x.get("id"))) col = x;
+        Map<String, Object> col = u == null ? null : colOf(u, 0, id);
         Map<String, Object> info = card(g);
         info.putAll(map("app_price", s(g, "app_price"), "market_price", s(g, "market_price"), "promote_price", s(g, "promote_price"),
                 "promote_start_date", i(g, "is_pro") == 1 ? sv.startSec : 0, "promote_end_date", i(g, "is_pro") == 1 ? sv.startSec + i(g, "promote_for") : 0,
@@ -378,7 +369,7 @@ class Shop {
         for (JsonElement g : arr(a, "goods"))
             h.append("<p><a href=\"javascript:zt.clickOnTopic('").append(g.getAsString()).append("')\">").append(s(goods(g.getAsString()), "goods_name")).append(" &gt;</a></p>");
         if (u == null) h.append("<p><a href=\"").append(self).append("?goLogin=1\">登录后收藏</a></p>");
-        else h.append("<p><a href=\"").append(self).append("/collect?t=").append(token).append("\">").append(has(u, 1, id) ? "已收藏（点此取消）" : "收藏本文").append("</a></p>");
+        else h.append("<p><a href=\"").append(self).append("/collect?t=").append(token).append("\">").append(colOf(u, 1, id) != null ? "已收藏（点此取消）" : "收藏本文").append("</a></p>");
         return h.append("</body></html>").toString();
     }
 
@@ -386,8 +377,6 @@ class Shop {
         for (Map<String, Object> x : u.coll) if (Integer.valueOf(type).equals(x.get("type")) && id.equals(x.get("id"))) return x;
         return null;
     }
-
-    private boolean has(Acct u, int type, String id) { return colOf(u, type, id) != null; }
 
     private Object collection(Acct u, boolean post, Map<String, String> q, int page) {
         int type = Integer.parseInt(q.get("type"));
@@ -397,8 +386,9 @@ class Shop {
                 if (!Integer.valueOf(type).equals(x.get("type"))) continue;
                 if (type == 1) l.add(artCard(article((String) x.get("id")), x.get("rec_id")));
                 else {
-                    JsonObject g = goods((String) x.get("id"));
-                    l.add(map("rec_id", x.get("rec_id"), "goods_id", s(g, "goods_id"), "goods_name", s(g, "goods_name"), "goods_img", gimg(g), "app_price", money(price(g, ""))));
+                    Map<String, Object> c = card(goods((String) x.get("id")));
+                    c.put("rec_id", x.get("rec_id"));
+                    l.add(c);
                 }
             }
             return paged(l, page, "collection_list");
