@@ -359,11 +359,11 @@ class OrderActivity : TeaBaseActivity() {
                 finish();
             }
         }
-        // The direct-buy form sends only goods, pay_code and address_id. The cart request carries
+        // The direct-buy form sends goods, pay_code, address_id and the coupon. The cart request carries
         // the ids, the coupon and the other fields.
         if (isDirect == 1) {
             val body = FormBody.Builder().add("is_direct", "1").add("goods", goodsStr)
-                .add("pay_code", pay_code).add("address_id", address_id)
+                .add("pay_code", pay_code).add("address_id", address_id).add("bonus_id", bonus_id)
                 .build()
             addRxCallWithErrorHandle(
                 RetrofitHelper.createService(
