@@ -130,10 +130,11 @@ class MeJobsTest : ShopRun() {
 
     @Test
     fun htmlPages() {
-        val cases = listOf(
-            open<AboutActivity>() to "关于我们", open<AboutActivity>(Intent().putExtra("id", "1")) to "购物须知",
-            open<UserAgreenActivity>() to "用户协议", open<UserPrivetActivity>() to "隐私政策")
-        for ((a, title) in cases) {
+        val cases = listOf<Pair<() -> Activity, String>>(
+            { open<AboutActivity>() } to "关于我们", { open<AboutActivity>(Intent().putExtra("id", "1")) } to "购物须知",
+            { open<UserAgreenActivity>() } to "用户协议", { open<UserPrivetActivity>() } to "隐私政策")
+        for ((screen, title) in cases) {
+            val a = screen()
             val web = shadowOf(a.findViewById<WebView>(R.id.web))
             waitFor(title) { web.lastLoadDataWithBaseURL != null }
             assertTrue(web.lastLoadDataWithBaseURL.data.contains("<h3>$title</h3>"))
@@ -192,10 +193,11 @@ class MeJobsTest : ShopRun() {
         waitFor("lists") { screenTexts(a).containsAll(listOf("祁门红茶", "白茶越陈越香吗")) }
         val rv = page(a, 0).findViewById<RecyclerView>(R.id.rv_article)
         assertEquals(4, rv.adapter!!.itemCount)
+        // To the end of the list, then an upward swipe there: either one asks for the next page.
         rv.scrollBy(0, 5000)
         val srl = rv.parent as View
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            srl.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, if (action == MotionEvent.ACTION_DOWN) 300f else 50f, 0))
+        srl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
+        srl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100f, 50f, 0))
         waitFor("second page") { rv.adapter!!.itemCount == 5 }
         row(page(a, 1).findViewById(R.id.rv_article), 0).findViewById<View>(R.id.iv_close).performClick()
         waitFor("article removed") { texts(page(a, 1)).contains("暂无数据") }
@@ -208,10 +210,10 @@ class MeJobsTest : ShopRun() {
         BrowserHistoryDb.getInstance(app).clear()
         assertTrue(screenTexts(open<HistoryActivity>()).contains("暂无数据"))
         val names = listOf("西湖龙井 明前特级", "安溪铁观音 清香型")
-        for (id in listOf("1", "6", "1")) {
+        for ((id, name) in listOf("1" to names[0], "6" to names[1], "1" to names[0])) {
             val t = System.currentTimeMillis()
             waitFor("a later visit") { System.currentTimeMillis() > t }
-            visit(id, names[if (id == "1") 0 else 1])
+            visit(id, name)
         }
         val a = open<HistoryActivity>()
         waitFor("rows") { screenTexts(a).containsAll(names) }
