@@ -5,8 +5,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import butterknife.internal.DebouncingOnClickListener
 import com.solvotra.login.BaseLoginActivity
 import com.solvotra.tea.cache.TeaCacheManage
+import com.solvotra.tea.db.BrowserHistoryDb
 import com.solvotra.tea.constant.Constant
 import com.solvotra.tea.http.RetrofitHelper
 import org.junit.Assert.fail
@@ -31,8 +33,14 @@ abstract class ShopRun {
         Constant.HOST = server.baseUrl()
         BaseLoginActivity.WX_API_HOST = server.baseUrl()
         RetrofitHelper.reset()
-        TeaCacheManage::class.java.getDeclaredField("ins").apply { isAccessible = true }.set(null, null)
+        resetStatic(TeaCacheManage::class.java, "ins", null)
+        resetStatic(BrowserHistoryDb::class.java, "ins", null)
+        // ButterKnife re-enables clicks through a post that a finished test's looper never ran
+        resetStatic(DebouncingOnClickListener::class.java, "enabled", true)
     }
+
+    private fun resetStatic(type: Class<*>, field: String, value: Any?) =
+        type.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
 
     /** Runs the main looper until [done] holds; requests answer on io threads. */
     fun waitFor(what: String, done: () -> Boolean) {
