@@ -116,14 +116,14 @@ class CartFragment : TeaBaseFragment() {
                     delete(t)
                 })
                 holder?.setOnClickListener(R.id.iv_sub, View.OnClickListener {
-                    changeNum(t?.rec_id!!, holder.getView(R.id.tv_count)!!, 0, position)
+                    changeNum(t?.rec_id!!, holder.getView(R.id.tv_count)!!, 0, holder.adapterPosition)
                 })
                 holder?.setOnClickListener(R.id.iv_add, View.OnClickListener {
-                    changeNum(t?.rec_id!!, holder.getView(R.id.tv_count)!!, 1, position)
+                    changeNum(t?.rec_id!!, holder.getView(R.id.tv_count)!!, 1, holder.adapterPosition)
                 })
 
                 holder?.setOnClickListener(R.id.iv_check, View.OnClickListener {
-                    itemCheckCancel(t?.rec_id!!, position)
+                    itemCheckCancel(t?.rec_id!!, holder.adapterPosition)
                 })
                 holder?.itemView?.setOnClickListener {
                     TeaNav.navTo(context, 1, t?.goods_id!!)
@@ -158,7 +158,7 @@ class CartFragment : TeaBaseFragment() {
                 // The label and the cached goods_number change only after success. Later taps read
                 // the count back from this TextView, so both must stay in step.
                 countTv.text = num.toString()
-                // index is the adapter position captured at bind time. It points into carts_list
+                // index is the row's adapter position at tap time. It points into carts_list
                 // because the adapter is built on that same list.
                 data?.carts_list!![index].goods_number = num.toString()
                 updateBottomView()
