@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-class CartTest : ShopRun() {
+class CartTest : GoodsCartRun() {
     private fun add(id: String, n: Int, spec: String = "") =
         call { RetrofitHelper.createService(it, Goods::class.java).addCart(id, 0, n, spec) }
 

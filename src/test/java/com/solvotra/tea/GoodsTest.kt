@@ -26,25 +26,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Helpers of t2's tests: a call the app makes, a fresh login through those calls, the shown dialog, a tap. */
-fun <T> ShopRun.call(f: (Context) -> io.reactivex.Observable<HttpResult<T>>): HttpResult<T> =
-    f(RuntimeEnvironment.getApplication()).blockingFirst()
+/** Base of the goods and cart tests: a call the app makes, a fresh login through those calls, the shown dialog, a tap. */
+abstract class GoodsCartRun : ShopRun() {
+    fun <T> call(f: (Context) -> io.reactivex.Observable<HttpResult<T>>): HttpResult<T> =
+        f(RuntimeEnvironment.getApplication()).blockingFirst()
 
-fun ShopRun.login(phone: String) {
-    call { RetrofitHelper.createService(it, Common::class.java).sendSms(phone, 4) }
-    val r = call { RetrofitHelper.createService(it, User::class.java).fastLogin(phone, ShopRun.server.lastSmsCode(phone)) }
-    assertEquals(200, r.code)
+    fun login(phone: String) {
+        call { RetrofitHelper.createService(it, Common::class.java).sendSms(phone, 4) }
+        val r = call { RetrofitHelper.createService(it, User::class.java).fastLogin(phone, server.lastSmsCode(phone)) }
+        assertEquals(200, r.code)
+    }
+
+    fun dialog(a: FragmentActivity, tag: String) =
+        (a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!
+
+    fun tap(v: View) {
+        v.performClick()
+        waitFor("tap") { true }
+    }
 }
 
-fun ShopRun.dialog(a: FragmentActivity, tag: String) =
-    (a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!
-
-fun ShopRun.tap(v: View) {
-    v.performClick()
-    waitFor("tap") { true }
-}
-
-class GoodsTest : ShopRun() {
+class GoodsTest : GoodsCartRun() {
     private fun open(id: String): GoodsDetailActivity {
         val a = Robolectric.buildActivity(GoodsDetailActivity::class.java,
             android.content.Intent().putExtra("id", id)).setup().get()
