@@ -409,9 +409,7 @@ class MainActivity : TeaBaseActivity() {
         tab_home.getTabAt(0)?.select()
     }
 
-    // This starts at the creation time, so a back press within 2 s of launch exits without the
-    // prompt.
-    private var exitTime: Long = System.currentTimeMillis()
+    private var exitTime: Long = 0
 
     override fun onBackPressed() {
         // A second back press within 2000 ms of the prompt exits. A slower one shows the prompt
