@@ -26,7 +26,7 @@ class GoodsListActivityTest : ShopRun() {
         val data = generateSequence(File("").absoluteFile) { it.parentFile }.map { File(it, "stubs/shop-data.json") }.first { it.isFile }
         val json = Gson().fromJson(data.readText(), JsonObject::class.java)
         json.getAsJsonArray("categories").add(Gson().fromJson("{link_url:'9',cat_name:'花茶',pic:''}", JsonObject::class.java))
-        val shop = ShopServer.start(0, File.createTempFile("shop", ".json").apply { writeText(json.toString()) })
+        val shop = ShopServer.start(0, File.createTempFile("shop", ".json").apply { deleteOnExit(); writeText(json.toString()) })
         Constant.HOST = shop.baseUrl()
         RetrofitHelper.reset()
         val intent = Intent(RuntimeEnvironment.getApplication(), GoodsListActivity::class.java).putExtra("link_url", "1")
