@@ -1,6 +1,5 @@
 package com.solvotra.tea
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.*
@@ -14,13 +13,10 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Steps of the J1-J6 tests; launchMain grants storage so that no permission screen starts. */
+/** Steps of the J1-J6 tests. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-fun launchMain(): ActivityController<MainActivity> {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    return Robolectric.buildActivity(MainActivity::class.java).setup()
-}
+fun launchMain(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
 
 fun tab(main: Activity, i: Int): View = main.findViewById<TabLayout>(R.id.tab_home).getTabAt(i)!!.customView!!
 

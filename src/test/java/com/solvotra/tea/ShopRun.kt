@@ -1,5 +1,6 @@
 package com.solvotra.tea
 
+import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -15,6 +16,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.shop.ShopServer
 
@@ -33,6 +35,8 @@ abstract class ShopRun {
         Constant.HOST = server.baseUrl()
         BaseLoginActivity.WX_API_HOST = server.baseUrl()
         RetrofitHelper.reset()
+        // granted, so that no test races AndPermission's screen started from a background thread
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         resetStatic(TeaCacheManage::class.java, "ins", null)
         resetStatic(BrowserHistoryDb::class.java, "ins", null)
         // ButterKnife re-enables clicks through a post that a finished test's looper never ran
