@@ -75,10 +75,9 @@ class AddressManageActivity: TeaBaseActivity() {
                                     override fun onNext(result: HttpResult<Any>) {
                                         hideLoadingDialog()
                                         // Removes from the adapter's own list so the row goes
-                                        // without a reload; the captured position is the one from
-                                        // the last bind and can lag once other rows have shifted.
+                                        // without a reload, at the row's current position.
                                         datas.remove(t)
-                                        notifyItemRemoved(position)
+                                        notifyItemRemoved(holder!!.adapterPosition)
                                     }
                                 })
                             }
