@@ -29,7 +29,6 @@ import com.solvotra.tea.wxpay.WeiXinPayRegister
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RuntimeEnvironment
@@ -46,10 +45,6 @@ class AccountJobsTest : ShopRun() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val user get() = RetrofitHelper.createService(app, User::class.java)
     private val cache get() = TeaCacheManage.getInstance(app)
-
-    /** LocalBroadcastManager keeps its first instance (and earlier tests' receivers) for the JVM. */
-    @Before
-    fun freshLocalBroadcasts() = LocalBroadcastManager::class.java.getDeclaredField("mInstance").run { isAccessible = true; set(null, null) }
 
     private fun View.tap() { performClick(); shadowOf(Looper.getMainLooper()).idle() }
     private fun Activity.click(id: Int) = findViewById<View>(id).tap()

@@ -48,7 +48,8 @@ class DxlibRulesTest : ShopRun() {
             tap(login.findViewById(R.id.tv_get_code))
             if (number != "13911110002") assertEquals("请输入正确的手机号码", toastAfter(number))
         }
-        waitFor("the code sent") { server.lastSmsCode("13911110002") != null }
+        assertEquals("发送验证码成功", toastAfter("the code sent"))
+        assertNotNull(server.lastSmsCode("13911110002"))
         assertNull(server.lastSmsCode("12911110002"))
     }
 }

@@ -113,6 +113,7 @@ class OrderJobsTest : ShopRun() {
 
         tap(a, R.id.cl_area)
         val pick = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).clearNextStartedActivities()
         assertEquals(AddressManageActivity::class.java.name, pick.intent.component!!.className)
         val m = Robolectric.buildActivity(AddressManageActivity::class.java, pick.intent).setup().get()
         val rv = m.findViewById<RecyclerView>(R.id.rv_address)

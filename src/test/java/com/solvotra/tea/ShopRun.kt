@@ -3,6 +3,7 @@ package com.solvotra.tea
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import android.support.v4.content.LocalBroadcastManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -39,6 +40,8 @@ abstract class ShopRun {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         resetStatic(TeaCacheManage::class.java, "ins", null)
         resetStatic(BrowserHistoryDb::class.java, "ins", null)
+        // its one instance would keep the receivers of screens that earlier tests left open
+        resetStatic(LocalBroadcastManager::class.java, "mInstance", null)
         // ButterKnife re-enables clicks through a post that a finished test's looper never ran
         resetStatic(DebouncingOnClickListener::class.java, "enabled", true)
     }
