@@ -101,7 +101,7 @@ class Shop {
                         "avatar", sv.img(u.avatar.isEmpty() ? "/img/avatar.png" : u.avatar), "birthday", u.birthday, "sex", u.sex));
                 if (q.containsKey("other_name")) u.nick = q.get("other_name");
                 if (q.containsKey("birthday")) u.birthday = q.get("birthday");
-                if (q.containsKey("community_sex")) u.sex = Integer.parseInt(q.get("community_sex"));
+                if (q.containsKey("sex")) u.sex = Integer.parseInt(q.get("sex"));
                 if (q.containsKey("avatar")) {
                     String k = q.get("avatar");
                     u.avatar = sv.uploads.containsKey(k) ? sv.baseUrl() + "upload/" + k : k;

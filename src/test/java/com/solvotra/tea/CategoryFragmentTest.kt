@@ -25,6 +25,7 @@ class CategoryFragmentTest : ShopRun() {
         assertOpened(activity, GoodsListActivity::class.java, "link_url", "2")
 
         val search = view.findViewById<EditText>(R.id.edt_search)
+        search.setText("   ")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertNull(shadowOf(activity).nextStartedActivity)
         search.setText("龙井")

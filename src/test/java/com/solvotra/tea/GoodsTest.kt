@@ -121,12 +121,16 @@ class GoodsTest : GoodsCartRun() {
         tap(d.findViewById(R.id.tv_confirm))
         waitFor("added") { a.loadingDialog == null && cart().size == 1 }
         assertEquals(listOf("洞庭碧螺春", "袋装125g", "2"), cart()[0].run { listOf(goods_name, goods_spec_name, goods_number) })
+        // the main screen's 购物车 badge, once its device data has come, follows an add on the detail screen
+        val badge = tab(launchMain().get(), 3).findViewById<TextView>(R.id.tv_count)
+        waitFor("main badge") { badge.text.toString() == "1" }
         a = open("3")
-        tap(a.findViewById(R.id.tv_add_cart))
+        tap(a.findViewById(R.id.tv_spec)) // the 规格 row opens the spec dialog
         d = dialog(a, "spec")
         assertEquals(View.GONE, d.findViewById<View>(R.id.rg_spec).visibility)
         tap(d.findViewById(R.id.tv_confirm))
         waitFor("badge") { a.findViewById<TextView>(R.id.tv_cart_count).text.toString() == "2" }
+        assertEquals("2", badge.text.toString())
         assertEquals(listOf("安吉白茶", "", "1"), cart()[1].run { listOf(goods_name, goods_spec_name, goods_number) })
     }
 
@@ -143,9 +147,13 @@ class GoodsTest : GoodsCartRun() {
         a = open("5")
         t = screenTexts(a)
         assertTrue(t.toString(), t.none { it.startsWith("评价") })
+        Thread.sleep(1000) // the sale began with the shop: a second on, less than its whole 2 days is left
         a = open("1")
         t = screenTexts(a)
         assertTrue(t.toString(), t.containsAll(listOf("138.00", "距结束 ")) && t.none { it.startsWith("销售") })
+        val left = listOf(R.id.tv_day to 86400, R.id.tv_hour to 3600, R.id.tv_min to 60, R.id.tv_second to 1)
+            .sumOf { (id, s) -> a.findViewById<TextView>(id).text.toString().toInt() * s }
+        assertTrue("$left", left in 1 until 172800)
     }
 
     @Test

@@ -62,7 +62,7 @@ class MeJobsTest : ShopRun() {
         val a = open<BonusActivity>()
         waitFor("coupons") { screenTexts(a).contains("满199减20") }
         val texts = screenTexts(a)
-        assertEquals(listOf("可使用", "已使用", "未使用"), texts.subList(texts.indexOf("可使用"), texts.indexOf("可使用") + 3))
+        assertEquals(listOf("可使用", "已使用", "已过期"), texts.subList(texts.indexOf("可使用"), texts.indexOf("可使用") + 3))
         val now = System.currentTimeMillis()
         assertTrue(texts.containsAll(listOf("￥20", "限茶叶类商品", DateUtils.formatDate(now) + " - " + DateUtils.formatDate(now + 7 * 86400000L))))
         assertEquals(2, texts.count { it == "暂无优惠券" })
@@ -150,7 +150,8 @@ class MeJobsTest : ShopRun() {
         val nick = { main.findViewById<TextView>(R.id.me_nickname).text.toString() }
         assertEquals("登录/注册", nick())
         val next = { v: Int -> main.findViewById<View>(v).performClick(); shadowOf(main).nextStartedActivity.component!!.className }
-        assertEquals(LoginActivity::class.java.name, next(R.id.me_header))
+        // a guest gets login from the header and from the entries that need the session
+        assertEquals(List(4) { LoginActivity::class.java.name }, listOf(R.id.me_header, R.id.me_order, R.id.me_bonus, R.id.me_collect).map(next))
         val deviceData = TeaCacheManage::class.java.getDeclaredField("deviceData").apply { isAccessible = true }
         waitFor("device data") { deviceData.get(TeaCacheManage.getInstance(app)) != null }
         logIn("13905050204")

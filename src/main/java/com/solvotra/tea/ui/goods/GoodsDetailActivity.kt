@@ -36,6 +36,7 @@ import com.solvotra.tea.entity.GoodsDetailEntity
 import com.solvotra.tea.http.RetrofitHelper
 import com.solvotra.tea.http.api.Goods
 import com.solvotra.tea.http.api.User
+import com.solvotra.tea.tool.TeaNav
 import com.solvotra.tea.ui.cart.CartActivity
 import com.solvotra.tea.ui.order.OrderActivity
 import com.solvotra.tea.widget.GoodsAttrDialog
@@ -161,7 +162,7 @@ class GoodsDetailActivity : TeaBaseActivity(), GoodsSpecDialog.IActionListener {
                     headV.findViewById<TextView>(R.id.tv_spec)
                         .setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
-
+                                addCart()
                             }
 
                         })
@@ -211,10 +212,9 @@ class GoodsDetailActivity : TeaBaseActivity(), GoodsSpecDialog.IActionListener {
                         params2.topToBottom=R.id.tv_name
                         headV.findViewById<View>(R.id.v_spec).layoutParams=params2
 
-                        var endTime=t.data!!.goods_info!!.promote_end_date - t.data!!.goods_info!!.promote_start_date
-                        // The countdown length is the promotion's end minus its start, in seconds
-                        // (multiplied by 1000 for milliseconds), not the time left from now; a
-                        // 2-day promotion shows 2 days on every open. It ticks once per second.
+                        var endTime=t.data!!.goods_info!!.promote_end_date - System.currentTimeMillis()/1000
+                        // The countdown length is the time left, the promotion's end less now, in
+                        // seconds (multiplied by 1000 for milliseconds). It ticks once per second.
                         timer=object:CountDownTimer(endTime*1000,1000){
                             override fun onFinish() {
                             }
@@ -421,8 +421,7 @@ class GoodsDetailActivity : TeaBaseActivity(), GoodsSpecDialog.IActionListener {
                             // cart badge changes only when carts_number is present.
                             val jobj = JSONObject("${t.data}")
                             if (jobj.has("carts_number")) {
-                                TeaCacheManage.getInstance(this@GoodsDetailActivity)
-                                    .cartCount = jobj.getInt("carts_number")
+                                TeaNav.updateCartNum(this@GoodsDetailActivity, jobj.getInt("carts_number"))
                                 updateCartCount()
                             }
                             // Shakes the badge 10px sideways five times over 300 ms as feedback

@@ -74,7 +74,7 @@ class CategoryFragment : TeaBaseFragment() {
             override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
                 // Other editor actions return false so the default handling still runs.
                 if (p1 == EditorInfo.IME_ACTION_SEARCH) {
-                    val trim = edt_search.text.toString()
+                    val trim = edt_search.text.toString().trim()
                     // An empty query opens nothing, but the keyboard is still closed and the
                     // action consumed.
                     if (!TextUtils.isEmpty(trim)) {

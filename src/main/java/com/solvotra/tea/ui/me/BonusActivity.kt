@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.fragment_bonus.*
 class BonusActivity : TeaBaseActivity() {
     // Tab order must match the order fragments are added in onNext: available, used, then the
     // timeout list.
-    val titles= arrayOf("可使用","已使用","未使用")
+    val titles= arrayOf("可使用","已使用","已过期")
     var fragments=ArrayList<BonusFragment>()
 
     override fun getLayoutId(): Int =R.layout.activity_bonus

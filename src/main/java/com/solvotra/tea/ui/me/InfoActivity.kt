@@ -182,9 +182,7 @@ class InfoActivity : TeaBaseActivity(){
                     else->0
                 }
 
-                // The key sent is "community_sex" rather than "sex", while the cached field
-                // updated on success is info.sex.
-                val params = hashMapOf("community_sex" to sex.toString())
+                val params = hashMapOf("sex" to sex.toString())
                 updata(params,object : BaseObserver<HttpResult<Any>>(){
                     override fun onError(e: ExceptionHandle.ResponeThrowable) {
                         hideLoadingDialog()

@@ -41,9 +41,9 @@ class MeFragment : TeaBaseFragment() {
             if (TeaCacheManage.getInstance(context!!).isLogin()) open(InfoActivity::class.java)
             else open(LoginActivity::class.java)
         }
-        root.findViewById<View>(R.id.me_order).setOnClickListener { open(MyOrderListActivity::class.java) }
-        root.findViewById<View>(R.id.me_bonus).setOnClickListener { open(BonusActivity::class.java) }
-        root.findViewById<View>(R.id.me_collect).setOnClickListener { open(CollectActivity::class.java) }
+        root.findViewById<View>(R.id.me_order).setOnClickListener { openLoggedIn(MyOrderListActivity::class.java) }
+        root.findViewById<View>(R.id.me_bonus).setOnClickListener { openLoggedIn(BonusActivity::class.java) }
+        root.findViewById<View>(R.id.me_collect).setOnClickListener { openLoggedIn(CollectActivity::class.java) }
         root.findViewById<View>(R.id.me_history).setOnClickListener { open(HistoryActivity::class.java) }
         root.findViewById<View>(R.id.me_feedback).setOnClickListener { open(FeedBackActivity::class.java) }
         root.findViewById<View>(R.id.me_setting).setOnClickListener {
@@ -60,6 +60,11 @@ class MeFragment : TeaBaseFragment() {
 
     private fun open(cls: Class<*>) {
         startActivity(Intent(context, cls))
+    }
+
+    // A guest gets the login screen instead of a screen that needs the session.
+    private fun openLoggedIn(cls: Class<*>) {
+        open(if (TeaCacheManage.getInstance(context!!).isLogin()) cls else LoginActivity::class.java)
     }
 
     private fun refreshHeader() {
