@@ -37,10 +37,7 @@ class MeFragment : TeaBaseFragment() {
                 .registerReceiver(receiver, IntentFilter(LoginActivity.LOGIN_SUCCESS_ACITON))
         refreshHeader()
 
-        root.findViewById<View>(R.id.me_header).setOnClickListener {
-            if (TeaCacheManage.getInstance(context!!).isLogin()) open(InfoActivity::class.java)
-            else open(LoginActivity::class.java)
-        }
+        root.findViewById<View>(R.id.me_header).setOnClickListener { openLoggedIn(InfoActivity::class.java) }
         root.findViewById<View>(R.id.me_order).setOnClickListener { openLoggedIn(MyOrderListActivity::class.java) }
         root.findViewById<View>(R.id.me_bonus).setOnClickListener { openLoggedIn(BonusActivity::class.java) }
         root.findViewById<View>(R.id.me_collect).setOnClickListener { openLoggedIn(CollectActivity::class.java) }
