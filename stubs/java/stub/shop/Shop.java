@@ -251,7 +251,8 @@ class Shop {
         return Double.parseDouble(s(g, promo(g) ? "promote_price" : "app_price")) + (sp == null ? 0 : sp.get(1).getAsDouble());
     }
 
-    private String gimg(JsonObject g) { return sv.img(arr(g, "gallery").get(0).getAsString()); }
+    /** The first picture, or null (left out of the answer) for goods without pictures. */
+    private String gimg(JsonObject g) { return arr(g, "gallery").size() == 0 ? null : sv.img(arr(g, "gallery").get(0).getAsString()); }
 
     private Map<String, Object> card(JsonObject g) {
         return map("goods_id", s(g, "goods_id"), "goods_sn", "TEA" + s(g, "goods_id"), "cat_id", s(g, "cat_id"),

@@ -34,8 +34,12 @@ import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
+import com.sun.net.httpserver.HttpServer
+import retrofit2.HttpException
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
@@ -166,6 +170,15 @@ class AccountJobsTest : ShopRun() {
         TeaCacheManage::class.java.getDeclaredField("ins").run { isAccessible = true; set(null, null) }
         RetrofitHelper.createService(app, Common::class.java).sendSms("13644000004", 4).blockingFirst()
         assertEquals(token, cache.getToken())
+        // a server that refuses the token request too: its 403 comes back as the request's error
+        val refusing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        refusing.createContext("/") { ex -> ex.sendResponseHeaders(403, 13); ex.responseBody.use { it.write("{\"code\":1002}".toByteArray()) } }
+        refusing.start()
+        Constant.HOST = "http://127.0.0.1:${refusing.address.port}/"
+        RetrofitHelper.reset()
+        val refused = assertThrows(HttpException::class.java) { RetrofitHelper.createService(app, Common::class.java).sendSms("13644000005", 4).blockingFirst() }
+        assertEquals(403, refused.code())
+        refusing.stop(0)
     }
 
     @Test

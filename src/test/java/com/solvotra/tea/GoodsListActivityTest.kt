@@ -6,29 +6,22 @@ import android.support.v7.widget.*
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.*
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.*
-import com.solvotra.tea.constant.Constant
-import com.solvotra.tea.http.RetrofitHelper
 import com.solvotra.tea.ui.goods.*
-import java.io.File
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import stub.shop.ShopServer
 
 class GoodsListActivityTest : ShopRun() {
     @Test
     fun tabsGridBadgesPagingAndEmptyPage() {
         // a shop with one category more, 花茶, that has no goods
-        val data = generateSequence(File("").absoluteFile) { it.parentFile }.map { File(it, "stubs/shop-data.json") }.first { it.isFile }
-        val json = Gson().fromJson(data.readText(), JsonObject::class.java)
-        json.getAsJsonArray("categories").add(Gson().fromJson("{link_url:'9',cat_name:'花茶',pic:''}", JsonObject::class.java))
-        val shop = ShopServer.start(0, File.createTempFile("shop", ".json").apply { deleteOnExit(); writeText(json.toString()) })
-        Constant.HOST = shop.baseUrl()
-        RetrofitHelper.reset()
+        val shop = shopWith { getAsJsonArray("categories").add(Gson().fromJson("{link_url:'9',cat_name:'花茶',pic:''}", JsonObject::class.java)) }
         val intent = Intent(RuntimeEnvironment.getApplication(), GoodsListActivity::class.java).putExtra("link_url", "1")
         val activity = Robolectric.buildActivity(GoodsListActivity::class.java, intent).setup().get()
         val tabs = activity.findViewById<SlidingTabLayout>(R.id.tab)
@@ -55,6 +48,25 @@ class GoodsListActivityTest : ShopRun() {
         (tabs.getChildAt(0) as ViewGroup).getChildAt(5).performClick()
         assertEquals("花茶", title())
         waitFor("empty page") { page("9").findViewById<View>(R.id.layout_empty).visibility == View.VISIBLE }
+        // a move that settles drops the views of pages off its sides; back on 绿茶, its new view
+        // gets its own loading layout
+        activity.findViewById<ViewPager>(R.id.vp_content).setCurrentItem(4, false)
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        waitFor("green teas again") { grid("1").adapter!!.itemCount == 3 }
+        val frame = grid("1").parent.parent as ViewGroup
+        assertTrue((0 until frame.childCount).any { frame.getChildAt(it) is ProgressBar })
+        shop.stop()
+    }
+
+    @Test
+    fun aShopWithoutCategoriesOpensWithNoTabs() {
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        val shop = shopWith { add("categories", JsonArray()) }
+        val activity = Robolectric.buildActivity(GoodsListActivity::class.java).setup().get()
+        waitFor("the answer") { activity.findViewById<View>(R.id.vp_content).visibility == View.VISIBLE }
+        assertEquals(listOf<String>(), texts(activity.findViewById(R.id.tab)))
+        assertEquals(listOf<Throwable>(), crashes)
         shop.stop()
     }
 }

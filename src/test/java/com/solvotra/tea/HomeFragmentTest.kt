@@ -4,6 +4,7 @@ import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import com.solvotra.tea.cache.TeaCacheManage
+import com.solvotra.tea.tool.TeaNav
 import com.solvotra.tea.ui.article.ArticleDetailActivity
 import com.solvotra.tea.ui.goods.*
 import com.solvotra.tea.ui.home.*
@@ -50,5 +51,9 @@ class HomeFragmentTest : ShopRun() {
         }
         tap(home.findViewById(R.id.tv_topic_more))
         assertEquals(2, activity.findViewById<TabLayout>(R.id.tab_home).selectedTabPosition)
+        // links of a screen without a context (a detached fragment's) open nothing
+        TeaNav.navTo(null, 1, "1")
+        TeaNav.navTo(null, 2, "0")
+        TeaNav.showHome(null)
     }
 }

@@ -117,6 +117,7 @@ class MeJobsTest : ShopRun() {
         a.findViewById<View>(R.id.tv_delete).performClick()
         waitFor("empty view") { screenTexts(a).contains("暂无数据") && !screenTexts(a).contains("洞庭碧螺春") }
         assertTrue(BrowserHistoryDb.getInstance(app).history.isEmpty())
+        assertEquals(0, rv.adapter!!.itemCount)
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import stub.shop.ShopServer
 import kotlin.random.Random
 
 /** J10-J14: order confirmation, result and payment, my orders, order detail, logistics. */
@@ -53,10 +54,10 @@ class OrderJobsTest : ShopRun() {
     private fun <T> call(o: Observable<HttpResult<T>>): T? = o.blockingFirst().let { assertTrue(it.message, it.isSuccess); it.data }
 
     /** A fresh account, logged in through the calls LoginActivity makes, the user cached as it does. */
-    private fun login() {
+    private fun login(shop: ShopServer = server) {
         val phone = "13" + (100000000 + Random.nextInt(899999999))
         call(api(Common::class.java).sendSms(phone, 4))
-        call(api(User::class.java).fastLogin(phone, server.lastSmsCode(phone)))
+        call(api(User::class.java).fastLogin(phone, shop.lastSmsCode(phone)))
         TeaCacheManage.getInstance(app).userInfo = call(api(User::class.java).getUserInfo())
     }
 
@@ -184,6 +185,21 @@ class OrderJobsTest : ShopRun() {
         idle()
         val receiving = list(3)
         waitFor("待收货 tab") { receiving.adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun goodsWithoutPicturesStillListInMyOrdersAndTheDetail() {
+        val shop = shopWith { getAsJsonArray("goods")[2].asJsonObject.remove("gallery") }
+        login(shop)
+        val sn = order("cod").order_sn
+        val list = open(MyOrderListActivity::class.java) {}.supportFragmentManager.fragments
+            .first { it.arguments?.getInt("index") == 0 }.view!!.findViewById<RecyclerView>(R.id.rv_order)
+        waitFor("the order") { list.adapter?.itemCount == 1 }
+        assertTrue(texts(row(list, 0)).containsAll(listOf("单号：$sn", "安吉白茶")))
+        val detail = open(OrderDetailActivity::class.java) { putExtra("id", sn) }
+        waitFor("detail") { text(detail, R.id.tv_order_sn) == sn }
+        assertTrue(texts(row(detail.findViewById(R.id.rv_goods), 0)).contains("安吉白茶"))
+        shop.stop()
     }
 
     @Test

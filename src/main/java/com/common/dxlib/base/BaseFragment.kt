@@ -92,6 +92,8 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroyView() {
         compositeDisposable?.dispose()
+        // The loading layout wraps this view; a recreated view gets a new one in showLoading.
+        loadLayout = null
         super.onDestroyView()
     }
 

@@ -60,6 +60,9 @@ public class HeaderInterceptor implements Interceptor {
 
             if (code == 1002) {//刷新令牌
                 Request request = getRequest(originRequest);
+                if (request == null) {
+                    return response;
+                }
                 // The first response body must be closed before proceeding again, or the
                 // connection it holds is not released.
                 response.body().close();
@@ -74,7 +77,7 @@ public class HeaderInterceptor implements Interceptor {
 
     /**
      * Builds a separate Retrofit without this interceptor, so the refresh call cannot recurse back
-     * into intercept.
+     * into intercept. Returns null when no new token came back.
      */
     private Request getRequest(Request originRequest) throws IOException {
         DeviceDataService createService = new Retrofit.Builder()
@@ -84,9 +87,12 @@ public class HeaderInterceptor implements Interceptor {
                 .build().create(DeviceDataService.class);
         Call<HttpResult> deviceService = createService.refreshDeviceToken(RequestHelper.generateTokenHeader(context));
 
-        // Runs synchronously on the interceptor's thread; a null body or null data here throws
-        // rather than returning the original response.
+        // Runs synchronously on the interceptor's thread; a refusal (no body) or a result without
+        // data gives null, and the caller returns the original response.
         HttpResult res = deviceService.execute().body();
+        if (res == null || res.getData() == null) {
+            return null;
+        }
         Object data = res.getData();
         try {
             JSONObject josn = new JSONObject(data.toString());

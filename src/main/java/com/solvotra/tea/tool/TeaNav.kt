@@ -26,12 +26,12 @@ object TeaNav {
     fun navTo(context: Context?, type: Int, id: String) {
         when (type) {
             1 -> {
-                val intent = Intent(context, GoodsDetailActivity::class.java)
+                val intent = Intent(context ?: return, GoodsDetailActivity::class.java)
                 intent.putExtra("id", id)
                 context?.startActivity(intent)
             }
             2 -> {
-                val intent = Intent(context, GoodsListActivity::class.java)
+                val intent = Intent(context ?: return, GoodsListActivity::class.java)
                 // Here id is passed as a link, not a goods id.
                 intent.putExtra("link_url", id);
                 context?.startActivity(intent)
@@ -71,14 +71,14 @@ object TeaNav {
      * tab.
      */
     fun showHome(context: Context?) {
-        val intent = Intent(context, MainActivity::class.java)
+        val intent = Intent(context ?: return, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtra("index", 0)
         context?.startActivity(intent)
     }
 
     fun showArticle(context: Context?) {
-        val intent = Intent(context, MainActivity::class.java)
+        val intent = Intent(context ?: return, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Index 2 selects the article tab in MainActivity.
         intent.putExtra("index", 2)

@@ -283,7 +283,8 @@ class MainActivity : TeaBaseActivity() {
             if (sdFile.exists()) {
                 sdFile.delete()
             }
-            e.printStackTrace()
+            // Rethrown, so the caller's onError runs instead of loading a missing file.
+            throw e
         } finally {
             if (fis != null) {
                 try {

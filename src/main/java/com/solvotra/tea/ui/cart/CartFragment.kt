@@ -43,7 +43,7 @@ class CartFragment : TeaBaseFragment() {
     override fun initView() {
         super.initView()
 
-        if (arguments?.getBoolean("isActivity", false) != null){
+        if (arguments?.getBoolean("isActivity", false) == true){
             titleView.visibility = View.GONE
         }
         tv_goBuy.setOnClickListener {

@@ -90,8 +90,8 @@ class GoodsListActivity: TeaBaseActivity() {
 
                 findViewById<SlidingTabLayout>(R.id.tab).setViewPager(findViewById(R.id.vp_content))
                 findViewById<SlidingTabLayout>(R.id.tab).setCurrentTab(findIndex(),false)
-                // If cat_list came back empty, cats is empty and indexing position 0 throws.
-                findViewById<TitleBarView>(R.id.titleView).setTitle(cats[findIndex()].cat_name)
+                // If cat_list came back empty, there is no tab and the title stays as it is.
+                cats.getOrNull(findIndex())?.let { findViewById<TitleBarView>(R.id.titleView).setTitle(it.cat_name) }
             }
         })
     }

@@ -79,8 +79,8 @@ class HistoryActivity : TeaBaseActivity() {
     @OnClick(R.id.tv_delete)
     fun deleteAll() {
         BrowserHistoryDb.getInstance(this).clear()
-        // The list is read again after clearing, so later row deletions work on fresh data.
-        list = BrowserHistoryDb.getInstance(this).history
+        // The adapter holds this same list, so it is emptied in place along with the database.
+        list?.clear()
         findViewById<RecyclerView>(R.id.rv_goods).adapter?.notifyDataSetChanged()
         showEmpty()
     }

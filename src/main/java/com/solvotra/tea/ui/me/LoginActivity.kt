@@ -51,6 +51,8 @@ class LoginActivity:BaseLoginActivity() {
     }
 
     var loadingDialog: TeaLoadingDialog? = null
+    // The SMS countdown, cancelled when the screen is destroyed.
+    private var cdt: CountDownTimer? = null
     fun showLoadingDialog() {
         loadingDialog?.show(supportFragmentManager, "loading")
     }
@@ -127,14 +129,15 @@ class LoginActivity:BaseLoginActivity() {
     }
 
 
-    // Shared final step for SMS and WeChat login. On failure the dialog is hidden silently and the
-    // screen stays open, so the user is not told that the login half-succeeded.
+    // Shared final step for SMS and WeChat login. On failure the dialog is hidden, the error is
+    // shown and the screen stays open.
     private fun getUserInfo() {
         showLoadingDialog()
         var api = RetrofitHelper.createService(this@LoginActivity, User::class.java)
         addRxCallWithErrorHandle(api.getUserInfo(), object: BaseObserver<HttpResult<UserInfoEntity>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 hideLoadingDialog()
+                showToast(e.message?:"")
             }
 
             override fun onNext(t: HttpResult<UserInfoEntity>) {
@@ -189,7 +192,7 @@ class LoginActivity:BaseLoginActivity() {
                 tv_get_code.isEnabled = false
                 // Sixty seconds with one tick per second; the label shows whole seconds remaining,
                 // e.g. 59999 ms displays as "59s".
-                var cdt = object: CountDownTimer(60000, 1000) {
+                cdt = object: CountDownTimer(60000, 1000) {
                     override fun onFinish() {
                         tv_get_code.text = "获取验证码"
                         tv_get_code.isEnabled = true
@@ -206,11 +209,17 @@ class LoginActivity:BaseLoginActivity() {
                     }
 
                 }
-                cdt.start()
+                cdt?.start()
             }
 
         })
     }
+
+    override fun onDestroy() {
+        cdt?.cancel()
+        super.onDestroy()
+    }
+
     @OnClick(R.id.tv_login)
     fun login() {
         // Trimming every char up to the space removes control characters as well as spaces, unlike

@@ -87,9 +87,8 @@ class MyOrderListActivity : TeaBaseActivity() {
                     // goods.
                     holder?.getView<RecyclerView>(R.id.rv_goods)?.adapter = object:CommonAdapter<MyOrderEntity.Order.Goods>(context!!,R.layout.item_order_goods,t?.goods_list){
                         override fun convert(holder: ViewHolder?, goods: MyOrderEntity.Order.Goods?, position: Int) {
-                            // A goods entry without an image makes the non-null assertion throw
-                            // and aborts binding of that row.
-                            DXImageLoader.loadRoundCorner(4,goods?.goods_img!!,holder?.getView(R.id.iv_img)!!)
+                            // A goods entry without an image leaves the image view empty.
+                            DXImageLoader.loadRoundCorner(4,goods?.goods_img,holder?.getView(R.id.iv_img)!!)
                             holder?.setText(R.id.tv_name,goods?.goods_name)
                             holder?.setText(R.id.tv_price,"￥"+goods?.app_price)
                             holder?.setText(R.id.tv_spec,goods?.goods_attr)

@@ -66,9 +66,9 @@ class OrderDetailActivity : BasePayActivity() {
                 rv_goods.layoutManager=LinearLayoutManager(this@OrderDetailActivity)
                 rv_goods.adapter=object :CommonAdapter<MyOrderEntity.Order.Goods>(this@OrderDetailActivity, R.layout.item_order_goods,data?.goods_list){
                     override fun convert(holder: ViewHolder?, t: MyOrderEntity.Order.Goods?, position: Int) {
-                        // goods_img and the image view are forced with !!, so a goods row without
-                        // an image throws while the list is being bound.
-                        DXImageLoader.loadRoundCorner(4,t?.goods_img!!,holder?.getView<ImageView>(R.id.iv_img)!!)
+                        // The image view is forced with !!; a goods row without an image leaves it
+                        // empty.
+                        DXImageLoader.loadRoundCorner(4,t?.goods_img,holder?.getView<ImageView>(R.id.iv_img)!!)
                         holder?.setText(R.id.tv_name,t?.goods_name)
                         holder?.setText(R.id.tv_price,"￥${t?.app_price}")
                         holder?.setText(R.id.tv_spec,t?.goods_attr)

@@ -136,7 +136,7 @@ class OrderResultActivity : BasePayActivity() {
         finish()
     }
 
-    @OnClick(R.id.tv_back_home)
+    @OnClick(R.id.tv_go_home)
     fun goHome() {
         TeaNav.showHome(this)
     }
