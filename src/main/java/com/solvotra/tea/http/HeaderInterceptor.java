@@ -90,10 +90,10 @@ public class HeaderInterceptor implements Interceptor {
         // Runs synchronously on the interceptor's thread; a refusal (no body) or a result without
         // data gives null, and the caller returns the original response.
         HttpResult res = deviceService.execute().body();
-        if (res == null || res.getData() == null) {
+        Object data = res == null ? null : res.getData();
+        if (data == null) {
             return null;
         }
-        Object data = res.getData();
         try {
             JSONObject josn = new JSONObject(data.toString());
             String token = josn.getString("token");
