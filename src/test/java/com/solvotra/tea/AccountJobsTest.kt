@@ -44,7 +44,7 @@ import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** Login, profile, settings, addresses, session and WeChat (J15-J19, J27, J28), and their checks. */
+/** Login, profile, settings, addresses, session and WeChat, and their checks. */
 class AccountJobsTest : ShopRun() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val user get() = RetrofitHelper.createService(app, User::class.java)

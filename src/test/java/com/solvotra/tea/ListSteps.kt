@@ -13,7 +13,7 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Steps of the J1-J6 tests. */
+/** Steps shared by the tests. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 fun launchMain(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J20-J26: coupons, claiming, collections, history, feedback, pages and the Me tab. */
+/** Coupons, claiming, collections, history, feedback, pages and the Me tab. */
 class MeJobsTest : ShopRun() {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun user() = RetrofitHelper.createService(app, User::class.java)

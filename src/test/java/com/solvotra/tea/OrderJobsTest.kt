@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import stub.shop.ShopServer
 import kotlin.random.Random
 
-/** J10-J14: order confirmation, result and payment, my orders, order detail, logistics. */
+/** Order confirmation, result and payment, my orders, order detail, logistics. */
 class OrderJobsTest : ShopRun() {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun <S> api(c: Class<S>) = RetrofitHelper.createService(app, c)
@@ -101,7 +101,7 @@ class OrderJobsTest : ShopRun() {
     }
 
     @Test
-    fun j10_directBuyWithPickedAddressCouponAndPayType() {
+    fun directBuyWithPickedAddressCouponAndPayType() {
         login()
         address("张三")
         address("李四")
@@ -131,7 +131,7 @@ class OrderJobsTest : ShopRun() {
     }
 
     @Test
-    fun j11_resultCodSuccessOnlinePayFailsThenPays() {
+    fun resultCodSuccessOnlinePayFailsThenPays() {
         val cod = open(OrderResultActivity::class.java) { putExtra("order", order("cod")) }
         assertEquals("下单成功", text(cod, R.id.tv_main_title))
         assertEquals(View.GONE, cod.findViewById<View>(R.id.tv_pay).visibility)
@@ -159,7 +159,7 @@ class OrderJobsTest : ShopRun() {
     }
 
     @Test
-    fun j12_myOrdersTabsPagesAndLinks() {
+    fun myOrdersTabsPagesAndLinks() {
         login()
         repeat(4) { order("alipay") }
         val shipped = order("cod").order_sn
@@ -203,7 +203,7 @@ class OrderJobsTest : ShopRun() {
     }
 
     @Test
-    fun j13_orderDetailFieldsSumsPayAndService() {
+    fun orderDetailFieldsSumsPayAndService() {
         val sn = order("wxpay").order_sn
         val a = open(OrderDetailActivity::class.java) { putExtra("id", sn) }
         waitFor("detail") { text(a, R.id.tv_order_sn) == sn }
@@ -222,7 +222,7 @@ class OrderJobsTest : ShopRun() {
     }
 
     @Test
-    fun j14_logisticsOfAShippedOrder() {
+    fun logisticsOfAShippedOrder() {
         val sn = order("cod").order_sn
         server.ship(sn)
         val a = open(LogisticsActivity::class.java) { putExtra("order_sn", sn) }
