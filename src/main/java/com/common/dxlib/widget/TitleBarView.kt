@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -25,7 +24,7 @@ open class TitleBarView(context: Context, attrs: AttributeSet) : LinearLayout(co
         // Inflating with attachToRoot true adds the layout as children of this view, so the later
         // findViewById calls on this view also find them.
         val rootView = LayoutInflater.from(context).inflate(
-            R.layout.layout_titlebar, this as ViewGroup, true)
+            R.layout.layout_titlebar, this, true)
         val a = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView)
         val text: CharSequence? = a.getString(R.styleable.TitleBarView_titleText)
         if (!TextUtils.isEmpty(text)) {

@@ -104,7 +104,7 @@ class SearchGoodsListActivity : TeaBaseActivity() {
                     }
 
                 }
-            } as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            }
         }
 
         override fun getObservable(page: Int): Observable<HttpResult<IPageData<GoodsListEntity.Goods>>> {

@@ -72,19 +72,19 @@ class AddressActivity : TeaBaseActivity() {
                 OnOptionsSelectListener { options1, option2, options3, v ->
                     //返回的分别是三个级别的选中位置
                     var tx =
-                            (DiquDataManage.getInstance().provinces[options1] as AreaBean).region_name +
+                            DiquDataManage.getInstance().provinces[options1].region_name +
                                     "-" +
-                                    ((DiquDataManage.getInstance().cities[options1] as List<*>)[option2] as AreaBean).region_name +
+                                    DiquDataManage.getInstance().cities[options1][option2].region_name +
                                     "-" +
-                                    (((DiquDataManage.getInstance().areas[options1] as List<*>)[option2] as List<*>)[options3] as AreaBean).region_name
+                                    DiquDataManage.getInstance().areas[options1][option2][options3].region_name
                     tv_address!!.text = tx
                     // The ids are set only here or from the incoming address. areaId stays -1
                     // until then, which is what commit() checks.
-                    provinceId = (DiquDataManage.getInstance().provinces[options1] as AreaBean).region_id
+                    provinceId = DiquDataManage.getInstance().provinces[options1].region_id
 
-                    cityId = ((DiquDataManage.getInstance().cities[options1] as List<*>)[option2] as AreaBean).region_id
+                    cityId = DiquDataManage.getInstance().cities[options1][option2].region_id
 
-                    areaId = ((((DiquDataManage.getInstance().areas[options1] as List<*>)[option2]) as List<*>)[options3] as AreaBean).region_id
+                    areaId = DiquDataManage.getInstance().areas[options1][option2][options3].region_id
                 })
                 .setCancelColor(resources.getColor(R.color.c_99))
                 .setSubmitColor(resources.getColor(R.color.c_33))

@@ -53,9 +53,7 @@ class AddressManageActivity: TeaBaseActivity() {
 
             override fun onNext(data: HttpResult<List<OrderEntity.AddressBean>>) {
                 hideLoading()
-                // A null data field is passed through as a null list rather than cast to a
-                // non-null one.
-                rv_address.adapter=object : CommonAdapter<OrderEntity.AddressBean>(this@AddressManageActivity,R.layout.item_address,data.data as List<OrderEntity.AddressBean>?){
+                rv_address.adapter=object : CommonAdapter<OrderEntity.AddressBean>(this@AddressManageActivity,R.layout.item_address,data.data){
                     override fun convert(holder: ViewHolder?, t: OrderEntity.AddressBean?, position: Int) {
                         holder?.setText(BeiyejiR.id.tv_address,"${t?.province_text} ${t?.city_text} ${t?.district_text} ${t?.address}")
                         holder?.setText(BeiyejiR.id.tv_name,"${t?.consignee} ${t?.mobile}")

@@ -96,7 +96,7 @@ class BonusActivity : TeaBaseActivity() {
             }
             // A null or empty list shows the empty layout; it is never hidden again here.
             if(list==null||list?.size==0){
-                (layout_empty as View).visibility=View.VISIBLE
+                layout_empty.visibility=View.VISIBLE
             }
         }
 

@@ -249,7 +249,7 @@ class InfoActivity : TeaBaseActivity(){
     fun updata(params: Map<String, String>,observer: BaseObserver<HttpResult<Any>>){
         showLoadingDialog()
         val service = RetrofitHelper.createService(this,User::class.java)
-        addRxCallWithErrorHandle(service!!.updateUserInfo(params),observer)
+        addRxCallWithErrorHandle(service.updateUserInfo(params),observer)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -111,7 +111,7 @@ class MyOrderListActivity : TeaBaseActivity() {
                     })
                 }
 
-            } as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            }
         }
 
         override fun getObservable(page: Int): Observable<HttpResult<IPageData<MyOrderEntity.Order>>> {

@@ -36,9 +36,8 @@ class OrderResultActivity : BasePayActivity() {
         // field.
         data = intent.getParcelableExtra<CreateOrderEntity>("order")
         findViewById<TextView>(R.id.tv_main_title).text = "￥" + data.order_amount
-        // The cast throws if the first payment entry is not a PayTypeArrayBean, and indexing
-        // throws on an empty list, so the order must carry at least one payment type.
-        val payTypeBean: OrderEntity.PayTypeArrayBean = data.default_order_payment[0] as OrderEntity.PayTypeArrayBean
+        // Indexing throws on an empty list, so the order must carry at least one payment type.
+        val payTypeBean: OrderEntity.PayTypeArrayBean = data.default_order_payment[0]
         // Cash on delivery needs no online payment, so the screen shows success at once and hides
         // the pay button; every other pay_code keeps the amount title and the button.
         if (payTypeBean.pay_code == "cod") {
@@ -79,13 +78,13 @@ class OrderResultActivity : BasePayActivity() {
 
     @OnClick(R.id.tv_pay)
     fun pay() {
-        val payTypeBean: OrderEntity.PayTypeArrayBean = data.default_order_payment[0] as OrderEntity.PayTypeArrayBean
+        val payTypeBean: OrderEntity.PayTypeArrayBean = data.default_order_payment[0]
         // Only the first entry of default_order_payment picks the channel; a pay_code other than
         // "wxpay", "alipay" or "gateway" matches no branch, so tapping does nothing.
         when (payTypeBean.pay_code) {
             "wxpay" -> addRxCallWithErrorHandle(RetrofitHelper.createService(this, Order::class.java)
                 .getPayString(data.order_sn,
-                        (data.default_order_payment[0] as OrderEntity.PayTypeArrayBean).pay_id.toString(),
+                        data.default_order_payment[0].pay_id.toString(),
                         DeviceUtils.getIP(this)),
                     object : BaseObserver<HttpResult<PayEntity>>() {
                         // Request errors only show a toast; the status image and titles stay as
@@ -103,7 +102,7 @@ class OrderResultActivity : BasePayActivity() {
                         }
                     })
             "alipay" -> addRxCallWithErrorHandle(RetrofitHelper.createService(this, Order::class.java)
-                    .getPayString(data.order_sn, (data.default_order_payment[0] as OrderEntity.PayTypeArrayBean).pay_id.toString()),
+                    .getPayString(data.order_sn, data.default_order_payment[0].pay_id.toString()),
                     object : BaseObserver<HttpResult<PayEntity>>() {
                         override fun onError(e: ExceptionHandle.ResponeThrowable) {
                             showToast(e.message ?: "")
@@ -114,7 +113,7 @@ class OrderResultActivity : BasePayActivity() {
                         }
                     })
             "gateway" -> addRxCallWithErrorHandle(RetrofitHelper.createService(this, Order::class.java)
-                    .getPayString(data.order_sn, (data.default_order_payment[0] as OrderEntity.PayTypeArrayBean).pay_id.toString()),
+                    .getPayString(data.order_sn, data.default_order_payment[0].pay_id.toString()),
                     object : BaseObserver<HttpResult<PayEntity>>() {
                         override fun onError(e: ExceptionHandle.ResponeThrowable) {
                             showToast(e.message ?: "")
