@@ -30,8 +30,7 @@ abstract class PageFragment<T> : BaseFragment(), PageHelper.IPage<T> {
         pageHelper = PageHelper(this)
         // PageHelper must exist before this point, since both the loading view and the page number
         // come from it.
-        val srl = pageHelper?.srl!!
-        showLoading(srl)
+        showLoading(pageHelper?.srl!!)
         loadData()
     }
 

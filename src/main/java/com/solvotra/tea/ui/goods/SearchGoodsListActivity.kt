@@ -108,7 +108,6 @@ class SearchGoodsListActivity : TeaBaseActivity() {
         }
 
         override fun getObservable(page: Int): Observable<HttpResult<IPageData<GoodsListEntity.Goods>>> {
-            val arguments = arguments;
             // Read on every page request; with no arguments the query falls back to "0".
             catId = arguments?.getString("id") ?: "0";
             val goods = RetrofitHelper.createService(context!!, Goods::class.java);

@@ -26,8 +26,7 @@ class UserAgreenActivity : TeaBaseActivity() {
      */
     override fun initView() {
         super.initView()
-        var loading = findViewById<View>(R.id.web)
-        showLoading(loading)
+        showLoading(findViewById<View>(R.id.web))
         // Placeholder title until the response arrives. The server title then replaces it, even
         // when that title is empty.
         findViewById<TitleBarView>(R.id.titleView).setTitle("用户协议")

@@ -25,10 +25,9 @@ class UserPrivetActivity : TeaBaseActivity() {
      */
     override fun initView() {
         super.initView()
-        var loading = findViewById<View>(R.id.web)
         // The WebView itself is passed as the loading target. Each callback calls hideLoading
         // first, so the spinner never outlives the request.
-        showLoading(loading)
+        showLoading(findViewById<View>(R.id.web))
         findViewById<TitleBarView>(R.id.titleView).setTitle("隐私政策")
         val id: String? = intent.getStringExtra("id")
         // A null "id" extra means the default privacy endpoint. Otherwise the article with that id

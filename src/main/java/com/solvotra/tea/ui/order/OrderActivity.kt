@@ -239,7 +239,7 @@ class OrderActivity : TeaBaseActivity() {
         val payDiscount = t.data!!.pay_type_array[payIndex].discount
         if (bonusIndex != -1) {
 
-            bonusSelectPrice = t.data?.bonus_list?.get(bonusIndex)?.type_money?.toDouble()!! + 0.0
+            bonusSelectPrice = t.data?.bonus_list?.get(bonusIndex)?.type_money?.toDouble()!!
         }
         // With no coupon amount the coupon rows are hidden, so tv_final_tip is re-anchored under
         // the pay-way row to avoid a gap. Otherwise it goes back under the coupon row.

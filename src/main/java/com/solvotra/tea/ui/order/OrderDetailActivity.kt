@@ -44,17 +44,13 @@ class OrderDetailActivity : BasePayActivity() {
     }
 
     override fun initView() {
-        val sl = sv_content
-        showLoading(sl)
+        showLoading(sv_content)
         val apiService = RetrofitHelper.createService(this, Order::class.java)
         val id = intent.getStringExtra("id")
         addRxCallWithErrorHandle(apiService.getOrderDetail(id),object : BaseObserver<HttpResult<MyOrderEntity.Order>>() {
             override fun onNext(t: HttpResult<MyOrderEntity.Order>) {
                data=t.data
                 hideLoading()
-                  // Shadows the field with a local copy of the same response, so the rest of this
-                  // block reads the local value.
-                  val data =t.data
                   // order_status is shown as sent, with no mapping, so the label reads the
                   // server's wording.
                   tv_state.text="订单${data?.order_status}"
