@@ -227,7 +227,7 @@ class InfoActivity : TeaBaseActivity(){
                         .thumbnailScale(0.85f)
                         .imageEngine(Glide4Engine())
                         .originalEnable(true)
-                        .forResult(222)
+                        .forResult(SettingActivity.REQUEST_CODE_CHOOSE)
                 }
             }).onDenied(DeniedAction(this)).start()
     }
@@ -254,8 +254,8 @@ class InfoActivity : TeaBaseActivity(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 222 is the Matisse picker request started in setAvtar
-        if (requestCode == 222 && resultCode == RESULT_OK) {
+        // The Matisse picker request started in setAvtar
+        if (requestCode == SettingActivity.REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             Log.d("Matisse", "Uris: " + Matisse.obtainResult(data))
             Log.d("Matisse", "Paths: " + Matisse.obtainPathResult(data))
             // Only the first picked path is used; maxSelectable(1) in setAvtar allows one image,
