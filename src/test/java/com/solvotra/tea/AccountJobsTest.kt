@@ -86,7 +86,7 @@ class AccountJobsTest : ShopRun() {
         val seen = mutableListOf<String?>()
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(c: Context, i: Intent) { seen += i.action }
-        }, IntentFilter(LoginActivity.LOGIN_SUCCESS_ACITON))
+        }, IntentFilter(LoginActivity.LOGIN_SUCCESS_ACTION))
         cache.setDeviceData(RetrofitHelper.createService(app, DeviceDataService::class.java).deviceData.blockingFirst().data)
         val a = buildActivity(LoginActivity::class.java).setup().get()
         a.click(R.id.tv_user_protocol)
@@ -109,7 +109,7 @@ class AccountJobsTest : ShopRun() {
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertEquals(phone, cache.userInfo!!.info.user_name)
         assertTrue(cache.isLogin())
-        assertEquals(listOf(LoginActivity.LOGIN_SUCCESS_ACITON), seen)
+        assertEquals(listOf(LoginActivity.LOGIN_SUCCESS_ACTION), seen)
     }
 
     @Test

@@ -28,7 +28,7 @@ class HomeFragmentTest : ShopRun() {
         assertOpened(activity, GoodsDetailActivity::class.java, "id", "1")
         tap(banner.getChildAt(1))
         assertOpened(activity, LoginActivity::class.java)
-        TeaCacheManage.getInstance(activity).setLoign()
+        TeaCacheManage.getInstance(activity).setLogin()
         tap(banner.getChildAt(1))
         assertOpened(activity, GetBonusActivity::class.java, "name", "newuser")
         banner.currentItem = 2

@@ -41,7 +41,7 @@ class MeJobsTest : ShopRun() {
         RetrofitHelper.createService(app, Common::class.java).sendSms(phone, 4).blockingFirst()
         user().fastLogin(phone, server.lastSmsCode(phone)).blockingFirst()
         TeaCacheManage.getInstance(app).userInfo = user().getUserInfo().blockingFirst().data
-        TeaCacheManage.getInstance(app).setLoign()
+        TeaCacheManage.getInstance(app).setLogin()
     }
 
     private inline fun <reified A : Activity> open(intent: Intent? = null): A =
@@ -156,7 +156,7 @@ class MeJobsTest : ShopRun() {
         val deviceData = TeaCacheManage::class.java.getDeclaredField("deviceData").apply { isAccessible = true }
         waitFor("device data") { deviceData.get(TeaCacheManage.getInstance(app)) != null }
         logIn("13905050204")
-        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(LoginActivity.LOGIN_SUCCESS_ACITON))
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(LoginActivity.LOGIN_SUCCESS_ACTION))
         waitFor("nickname") { nick() == "茶友0204" }
         assertEquals(listOf(InfoActivity::class, MyOrderListActivity::class, BonusActivity::class, CollectActivity::class,
             HistoryActivity::class, FeedBackActivity::class).map { it.java.name },

@@ -105,7 +105,7 @@ open class TitleBarView(context: Context, attrs: AttributeSet) : LinearLayout(co
      * 隐藏左边
      * @param visibility 可见性
      */
-    fun setTitleBackVisisble(visibility: Int) {
+    fun setTitleBackVisible(visibility: Int) {
         findViewById<TextView>(R.id.tv_titleBar_back).visibility = visibility
     }
 

@@ -53,7 +53,7 @@ class TeaCacheManage private constructor(context: Context) {
         // A null entity or null count keeps the previous cart count instead of resetting it.
         cartCount = data?.carts_count ?: cartCount
     }
-    fun setLoign(){
+    fun setLogin(){
         // Does nothing until device data has been set.
         deviceData?.is_login = 1
     }

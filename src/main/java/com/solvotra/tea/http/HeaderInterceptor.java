@@ -52,8 +52,8 @@ public class HeaderInterceptor implements Interceptor {
             try {
                 // peekBody reads a copy, so the original body stays readable if the response is
                 // returned as is.
-                JSONObject josn = new JSONObject(response.peekBody(Long.MAX_VALUE).string());
-                code = josn.getInt("code");
+                JSONObject json = new JSONObject(response.peekBody(Long.MAX_VALUE).string());
+                code = json.getInt("code");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -95,8 +95,8 @@ public class HeaderInterceptor implements Interceptor {
             return null;
         }
         try {
-            JSONObject josn = new JSONObject(data.toString());
-            String token = josn.getString("token");
+            JSONObject json = new JSONObject(data.toString());
+            String token = json.getString("token");
             TeaCacheManage.Companion.getInstance(context).setToken(token);
         } catch (JSONException e) {
             e.printStackTrace();

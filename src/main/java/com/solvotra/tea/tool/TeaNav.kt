@@ -92,7 +92,7 @@ object TeaNav {
     fun updateCartNum(context: Context?, num: Int) {
         context?.run {
             TeaCacheManage.getInstance(context).cartCount = num
-            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(CartFragment.CART_COUNT_CHANGED_ATCTION))
+            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(CartFragment.CART_COUNT_CHANGED_ACTION))
         }
     }
 }

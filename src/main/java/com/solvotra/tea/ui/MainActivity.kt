@@ -80,7 +80,7 @@ class MainActivity : TeaBaseActivity() {
         super.initView()
         val context: Context = this
         LocalBroadcastManager.getInstance(context)
-                .registerReceiver(receiver, IntentFilter(CartFragment.CART_COUNT_CHANGED_ATCTION))
+                .registerReceiver(receiver, IntentFilter(CartFragment.CART_COUNT_CHANGED_ACTION))
         val inflater = LayoutInflater.from(context)
 
         tab_home.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -151,11 +151,11 @@ class MainActivity : TeaBaseActivity() {
 
         getDeviceData()
         if (TeaCacheManage.getInstance(context).getFirstAgree() == null){
-            showNoite()
+            showNotice()
         }
     }
 
-    private fun showNoite() {
+    private fun showNotice() {
         val builder = android.app.AlertDialog.Builder(this)
         val view = View.inflate(this,R.layout.layout_user_noti,null)
         val content = view.findViewById<TextView>(R.id.tv_content)
@@ -360,7 +360,7 @@ class MainActivity : TeaBaseActivity() {
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.let {
                 when (it.action) {
-                    CartFragment.CART_COUNT_CHANGED_ATCTION -> updateCartCount(TeaCacheManage.getInstance(this@MainActivity).cartCount)
+                    CartFragment.CART_COUNT_CHANGED_ACTION -> updateCartCount(TeaCacheManage.getInstance(this@MainActivity).cartCount)
                 }
             }
         }

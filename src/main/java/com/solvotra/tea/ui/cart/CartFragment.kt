@@ -35,7 +35,7 @@ class CartFragment : TeaBaseFragment() {
         /**
          * Action string kept public for broadcasts about cart count changes.
          */
-        val CART_COUNT_CHANGED_ATCTION = "cart_count_changed"
+        val CART_COUNT_CHANGED_ACTION = "cart_count_changed"
     }
 
     var data: CartEntity? = null

@@ -15,7 +15,7 @@ class FeedBackActivity : TeaBaseActivity() {
      * Titles also set the page count, so the fragments array needs one entry per title, in the
      * same order.
      */
-    val tiltes = arrayOf("反馈/建议", "我的回复")
+    val titles = arrayOf("反馈/建议", "我的回复")
     override fun getLayoutId(): Int {
         return R.layout.activity_feedback
     }
@@ -35,11 +35,11 @@ class FeedBackActivity : TeaBaseActivity() {
             }
 
             override fun getCount(): Int {
-                return tiltes.size
+                return titles.size
             }
 
             override fun getPageTitle(position: Int): CharSequence? {
-                return tiltes[position]
+                return titles[position]
             }
         }
 

@@ -120,7 +120,7 @@ class InfoActivity : TeaBaseActivity(){
                             findViewById<TextView>(R.id.tv_nickname).setText(nameET.text.toString())
                             // Broadcasting the login action makes listeners reload user info so
                             // other screens show the new nickname.
-                            LocalBroadcastManager.getInstance(this@InfoActivity).sendBroadcast(Intent(LoginActivity.LOGIN_SUCCESS_ACITON))
+                            LocalBroadcastManager.getInstance(this@InfoActivity).sendBroadcast(Intent(LoginActivity.LOGIN_SUCCESS_ACTION))
                         }
 
                     })
@@ -309,7 +309,7 @@ class InfoActivity : TeaBaseActivity(){
                             DXImageLoader.loadCircle(path,findViewById<ImageView>(R.id.tv_user_img))
                             // Same broadcast as after a nickname change, so other screens pick up
                             // the new avatar.
-                            LocalBroadcastManager.getInstance(this@InfoActivity).sendBroadcast(Intent(LoginActivity.LOGIN_SUCCESS_ACITON))
+                            LocalBroadcastManager.getInstance(this@InfoActivity).sendBroadcast(Intent(LoginActivity.LOGIN_SUCCESS_ACTION))
                         }
 
                     })

@@ -28,7 +28,7 @@ class LoginActivity:BaseLoginActivity() {
     // Action of the local broadcast sent once the user profile is cached after any login path;
     // receivers must register with this exact string.
     companion object {
-        val LOGIN_SUCCESS_ACITON = "login_success_aciton"
+        val LOGIN_SUCCESS_ACTION = "login_success_aciton"
     }
 
 
@@ -145,8 +145,8 @@ class LoginActivity:BaseLoginActivity() {
                 // The profile must be stored before the login flag and the broadcast, so receivers
                 // that read the cache see the new user.
                 TeaCacheManage.getInstance(this@LoginActivity).userInfo = t.data
-                TeaCacheManage.getInstance(this@LoginActivity).setLoign()
-                LocalBroadcastManager.getInstance(this@LoginActivity).sendBroadcast(Intent(LOGIN_SUCCESS_ACITON))
+                TeaCacheManage.getInstance(this@LoginActivity).setLogin()
+                LocalBroadcastManager.getInstance(this@LoginActivity).sendBroadcast(Intent(LOGIN_SUCCESS_ACTION))
                 // RESULT_OK lets a caller started for result know the login completed; back
                 // navigation leaves the default cancelled result.
                 setResult(Activity.RESULT_OK)

@@ -34,7 +34,7 @@ class MeFragment : TeaBaseFragment() {
         super.initView()
         val root = view!!
         LocalBroadcastManager.getInstance(context!!)
-                .registerReceiver(receiver, IntentFilter(LoginActivity.LOGIN_SUCCESS_ACITON))
+                .registerReceiver(receiver, IntentFilter(LoginActivity.LOGIN_SUCCESS_ACTION))
         refreshHeader()
 
         root.findViewById<View>(R.id.me_header).setOnClickListener { openLoggedIn(InfoActivity::class.java) }
