@@ -80,16 +80,16 @@ public class HeaderInterceptor implements Interceptor {
      * into intercept. Returns null when no new token came back.
      */
     private Request getRequest(Request originRequest) throws IOException {
-        DeviceDataService createService = new Retrofit.Builder()
+        DeviceDataService service = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(Constant.HOST)
                 .build().create(DeviceDataService.class);
-        Call<HttpResult> deviceService = createService.refreshDeviceToken(RequestHelper.generateTokenHeader(context));
+        Call<HttpResult> call = service.refreshDeviceToken(RequestHelper.generateTokenHeader(context));
 
         // Runs synchronously on the interceptor's thread; a refusal (no body) or a result without
         // data gives null, and the caller returns the original response.
-        HttpResult res = deviceService.execute().body();
+        HttpResult res = call.execute().body();
         Object data = res == null ? null : res.getData();
         if (data == null) {
             return null;

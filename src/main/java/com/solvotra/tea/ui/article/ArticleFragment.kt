@@ -34,10 +34,10 @@ class ArticleFragment : TeaBaseFragment() {
         super.initView()
 
         vp_content.adapter = object : FragmentPagerAdapter(childFragmentManager) {
-            override fun getItem(p0: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 val fragment = ItemFragment()
                 var bundle = Bundle()
-                bundle.putString("id", cats[p0].cat_id)
+                bundle.putString("id", cats[position].cat_id)
                 fragment.arguments = bundle
                 return fragment
             }

@@ -42,10 +42,10 @@ class GoodsListActivity: TeaBaseActivity() {
                 val bundle = Bundle()
                 bundle.putString("id",cats[position]?.link_url)
 
-                val articleFragment = ItemFragment()
-                articleFragment.arguments = bundle
+                val fragment = ItemFragment()
+                fragment.arguments = bundle
 
-                return articleFragment
+                return fragment
             }
 
             override fun getCount(): Int =cats.size

@@ -48,7 +48,7 @@ class SearchGoodsListActivity : TeaBaseActivity() {
     class ItemFragment : PageFragment<GoodsListEntity.Goods>() {
 
 
-        private lateinit var catId: String;
+        private lateinit var searchKey: String;
 
         override fun initView() {
             super.initView()
@@ -109,9 +109,9 @@ class SearchGoodsListActivity : TeaBaseActivity() {
 
         override fun getObservable(page: Int): Observable<HttpResult<IPageData<GoodsListEntity.Goods>>> {
             // Read on every page request; with no arguments the query falls back to "0".
-            catId = arguments?.getString("id") ?: "0";
+            searchKey = arguments?.getString("id") ?: "0";
             val goods = RetrofitHelper.createService(context!!, Goods::class.java);
-            return goods.searchGoodsList(catId, page) as Observable<HttpResult<IPageData<GoodsListEntity.Goods>>>;
+            return goods.searchGoodsList(searchKey, page) as Observable<HttpResult<IPageData<GoodsListEntity.Goods>>>;
         }
 
         override fun getRefreshLayout(): SmartRefreshLayout {

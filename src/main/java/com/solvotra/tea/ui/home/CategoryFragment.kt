@@ -71,14 +71,14 @@ class CategoryFragment : TeaBaseFragment() {
         })
         edt_search.setOnEditorActionListener(object : TextView.OnEditorActionListener {
 
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Other editor actions return false so the default handling still runs.
-                if (p1 == EditorInfo.IME_ACTION_SEARCH) {
-                    val trim = edt_search.text.toString().trim()
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    val searchKey = edt_search.text.toString().trim()
                     // An empty query opens nothing, but the keyboard is still closed and the
                     // action consumed.
-                    if (!TextUtils.isEmpty(trim)) {
-                        startActivity(Intent(context, SearchGoodsListActivity::class.java).putExtra("searchKey", trim))
+                    if (!TextUtils.isEmpty(searchKey)) {
+                        startActivity(Intent(context, SearchGoodsListActivity::class.java).putExtra("searchKey", searchKey))
                     }
                     SystemUtils.closeSoftInputMethod(context, edt_search)
                     return true;

@@ -32,9 +32,9 @@ class GetBonusActivity : TeaBaseActivity() {
     override fun initView() {
         super.initView()
         showLoading(findViewById(R.id.rv_bonus))
-        val id = intent.getStringExtra("name")
+        val name = intent.getStringExtra("name")
         val api = RetrofitHelper.createService(this, Api::class.java)
-        addRxCallWithErrorHandle(api.getHomeBonusList(id), object : BaseObserver<HttpResult<GetBonusEntity>>() {
+        addRxCallWithErrorHandle(api.getHomeBonusList(name), object : BaseObserver<HttpResult<GetBonusEntity>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 hideLoading()
                 showToast(e.message.orEmpty())
@@ -87,10 +87,10 @@ class GetBonusActivity : TeaBaseActivity() {
             return
         }
         // The same "name" extra that loaded the list identifies the coupons to claim.
-        val id = intent.getStringExtra("name")
+        val name = intent.getStringExtra("name")
         showLoadingDialog()
         val api = RetrofitHelper.createService(this, Api::class.java)
-        addRxCallWithErrorHandle(api.getBonus(id), object : BaseObserver<HttpResult<Any>>() {
+        addRxCallWithErrorHandle(api.getBonus(name), object : BaseObserver<HttpResult<Any>>() {
             override fun onError(e: ExceptionHandle.ResponeThrowable) {
                 hideLoadingDialog()
                 showToast(e.message.orEmpty())

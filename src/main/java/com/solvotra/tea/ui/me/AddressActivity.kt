@@ -128,8 +128,8 @@ class AddressActivity : TeaBaseActivity() {
         // Every branch of both requests hides this dialog before showing its message.
         showLoadingDialog()
         if (isAdd) {
-            val addRxCall = RetrofitHelper.createService(this, User::class.java).addAddress(name, "" + provinceId, "" + cityId, "" + areaId, phoneNumber, addressName)
-            addRxCallWithErrorHandle(addRxCall, object : BaseObserver<HttpResult<OrderEntity.AddressBean>>() {
+            val rxCall = RetrofitHelper.createService(this, User::class.java).addAddress(name, "" + provinceId, "" + cityId, "" + areaId, phoneNumber, addressName)
+            addRxCallWithErrorHandle(rxCall, object : BaseObserver<HttpResult<OrderEntity.AddressBean>>() {
                 public override fun onError(e: ExceptionHandle.ResponeThrowable) {
                     hideLoadingDialog()
                     showToast(e.message ?: "")

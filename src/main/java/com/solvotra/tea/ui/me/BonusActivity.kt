@@ -54,7 +54,7 @@ class BonusActivity : TeaBaseActivity() {
                 // Pager is only built after the response arrives, so the fragments already hold
                 // their lists when created.
                 vp_content.adapter=object :FragmentPagerAdapter(supportFragmentManager){
-                    override fun getItem(p0: Int): Fragment =fragments[p0]
+                    override fun getItem(position: Int): Fragment =fragments[position]
 
                     override fun getCount(): Int =titles.size
 

@@ -50,9 +50,9 @@ class HistoryActivity : TeaBaseActivity() {
                         instance.delete(t?.goods_id)
                         // Take the position before removing the item, because notifyItemRemoved
                         // needs the index the row had.
-                        val indexOf = list!!.indexOf(t)
+                        val index = list!!.indexOf(t)
                         list?.remove(t)
-                        notifyItemRemoved(indexOf)
+                        notifyItemRemoved(index)
                         // Removing the last row switches to the empty state without reloading.
                         if (list == null || list?.size == 0) {
                             showEmpty()

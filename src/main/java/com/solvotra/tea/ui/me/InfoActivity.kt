@@ -277,8 +277,8 @@ class InfoActivity : TeaBaseActivity(){
                 .get(path);
 
             // The part is labelled "image/jpg" whatever the picked file's real format is.
-            val problemReqFile = RequestBody.create(MediaType.parse("image/jpg"), file)
-            val body = MultipartBody.Part.createFormData("file", file.name, problemReqFile)
+            val requestFile = RequestBody.create(MediaType.parse("image/jpg"), file)
+            val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
 
             showLoadingDialog()
             val service = RetrofitHelper.createService(this,Common::class.java)

@@ -39,12 +39,12 @@ class MyOrderListActivity : TeaBaseActivity() {
     override fun initView() {
         super.initView()
         vp_content.adapter = object :FragmentPagerAdapter(supportFragmentManager){
-            override fun getItem(p0: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 return OrderListFragment().apply {
                     arguments = Bundle().apply {
                         // The fragment is built fresh here and reads this index back when it loads
                         // each page, so the key must match the one read in getObservable.
-                        putInt("index",p0)
+                        putInt("index",position)
                     }
                 }
             }
