@@ -114,7 +114,7 @@ class AddressManageActivity: TeaBaseActivity() {
 
                         })
 
-                        (holder?.setOnClickListener(BeiyejiR.id.tv_check,object : View.OnClickListener {
+                        holder?.setOnClickListener(BeiyejiR.id.tv_check,object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 // Tapping the already-default address sends no request.
                                 if(t?.is_default!=1){
@@ -135,7 +135,7 @@ class AddressManageActivity: TeaBaseActivity() {
 
                             }
 
-                        }))
+                        })
                     }
 
 

@@ -233,7 +233,7 @@ class OrderActivity : TeaBaseActivity() {
         }
         // Shipping is free only when the goods total reaches the selected pay type's
         // app_shipping_fee. Otherwise a flat 15.00 is added.
-        if (price >= t?.data!!?.pay_type_array?.get(payIndex)?.app_shipping_fee!!) travelPrice = 0.00
+        if (price >= t.data!!.pay_type_array?.get(payIndex)?.app_shipping_fee!!) travelPrice = 0.00
         else travelPrice = 15.00
         var bonusSelectPrice = 0.0
         val payDiscount = t.data!!.pay_type_array[payIndex].discount
