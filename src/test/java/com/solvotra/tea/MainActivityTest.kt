@@ -82,7 +82,9 @@ class MainActivityTest : ShopRun() {
 
         // the agreement survives a restart: no notice on the next launch
         TeaCacheManage::class.java.getDeclaredField("ins").apply { isAccessible = true }.set(null, null)
-        launchMain()
+        val restarted = launchMain()
         assertSame(notice, ShadowAlertDialog.getLatestAlertDialog())
+        // closed, so that its requests still in flight end with it and do not answer into the next test
+        restarted.pause().stop().destroy()
     }
 }
